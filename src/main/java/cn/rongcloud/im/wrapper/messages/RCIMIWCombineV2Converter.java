@@ -452,7 +452,7 @@ public class RCIMIWCombineV2Converter {
      * @param conversationType 会话类型
      * @param nameList 消息发送人名称列表
      * @param summaryList 合并消息摘要列表
-     * @param iwMessages 原生 Message 列表
+     * @param nativeMessages 原生 Message 列表
      * @return CombineV2Message 对象
      */
     public static CombineV2Message obtainWithMessages(
@@ -460,7 +460,7 @@ public class RCIMIWCombineV2Converter {
             Conversation.ConversationType conversationType,
             List<String> nameList,
             List<String> summaryList,
-            List<io.rong.imlib.model.Message> iwMessages) {
+            List<Message> nativeMessages) {
         try {
             Class<?>[] argTypes =
                     new Class<?>[] {
@@ -477,7 +477,7 @@ public class RCIMIWCombineV2Converter {
                     CombineV2Message.class.getDeclaredMethod("obtainWithMessages", argTypes);
             method.setAccessible(true);
             return (CombineV2Message)
-                    method.invoke(null, context, conversationType, nameList, summaryList, iwMessages);
+                    method.invoke(null, context, conversationType, nameList, summaryList, nativeMessages);
         } catch (Exception e) {
             RCWrapperLog.logE(
                     "combine_obtain_messages",
