@@ -264,11 +264,10 @@ public class RCIMIWCombineV2Converter {
 
         // 使用 obtainWithMessages 先创建消息（传入空列表）
         // 然后再设置实际的消息列表
-        List<Message> emptyMessageList = new ArrayList<>();
         // The factory takes Message objects, but messagesList holds maps. So the message is
         // created with no entries and the maps are set afterwards.
         CombineV2Message nativeMessage =
-                obtainWithMessages(context, conversationType, nameList, summaryList, emptyMessageList);
+                obtainWithMessages(context, conversationType, nameList, summaryList, new ArrayList<>());
         if (nativeMessage == null) {
             RCWrapperLog.logParamsError("combine_to_native", "obtainWithMessages failed");
             return null;
